@@ -97,7 +97,9 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
 
-        notification.setLatestEventInfo(context, title, message, intent);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+        notification.contentIntent = intent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Play default notification sound
