@@ -12,7 +12,10 @@ public abstract class GcmListenerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+            Bundle data = intent.getExtras();
+            if (data == null) {
+                data = new Bundle();
+            }
             String from = data.getString("from");
             data.remove("from");
             onMessageReceived(from, data);
