@@ -93,8 +93,8 @@ public class AldaTiaGCMRegister {
 
     /**
      * Cancels every alarm whose request code was recorded by AddScheduledService or
-     * AddScheduledServiceById, then resets the count. A stored index of 0 is treated as empty and
-     * skipped.
+     * AddScheduledServiceById, then resets the count. Request code 0 is cancelled too; only a slot
+     * with no stored index (-1) is skipped.
      */
     public  static void ClearNotificationInfo(Context context){
         Log.i("AldaTiaGCMRegister","ClearNotificationInfo Start");
@@ -109,7 +109,7 @@ public class AldaTiaGCMRegister {
                 int index = Saveaccountandpassword.getNotifiAlarmindex(context, i);
 
                 Log.i("AldaTiaGCMRegister", "ClearNotification count "+i +" index " + index);
-                if (index!=0) {
+                if (index!=-1) {
                     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     Intent scheduledIntent = new Intent(context, ScheduledService.class);
                     // The action must match the scheduled intent for the alarm to be cancelled

@@ -66,7 +66,7 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Fetches a token on a background thread. Only a non-empty token is sent and saved, so a
+     * Fetches a token on a background thread. Only a non-empty token is sent and saved, so a logged
      * failure leaves the stored id empty and the next start tries again.
      */
     private void registerInBackground() {
@@ -93,6 +93,7 @@ public class GCMIntentService extends IntentService {
                     }
                 } catch (Exception e) {
                     msg = "Error :" + e.getMessage();
+                    Log.e("GCM", msg);
                 }
                 return null;
             }

@@ -63,7 +63,7 @@ public class Saveaccountandpassword {
     }
 
     public static int getNotifiAlarmindex(Context context, int slot) {
-        return prefs(context).getInt("notifiAlarmindex" + slot, 0);
+        return prefs(context).getInt("notifiAlarmindex" + slot, -1);
     }
 
     public static void saveNotifiAlarmindex(Context context, int slot, int index) {
