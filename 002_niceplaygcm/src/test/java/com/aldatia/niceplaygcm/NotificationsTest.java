@@ -99,7 +99,7 @@ public class NotificationsTest {
 
     @Test
     public void clearCancelsEveryAlarmAndRestartsTheHistory() {
-        AldaTiaGCMRegister.AddScheduledServiceById(app, 1000, "T", "one", 0);
+        AldaTiaGCMRegister.AddScheduledServiceById(app, 1000, "T", "one", 7);
         AldaTiaGCMRegister.AddScheduledService(app, 2000, "T", "two");
         AldaTiaGCMRegister.AddNotification(app, "m", "T");
         assertEquals(2, alarms.getScheduledAlarms().size());
