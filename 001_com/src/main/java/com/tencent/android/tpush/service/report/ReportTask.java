@@ -9,11 +9,11 @@ class ReportTask implements Runnable
   Context context;
   int reportType;
 
-  public ReportTask(SrvMessageManager paramManager, Context paramContext, int paramInt)
+  public ReportTask(SrvMessageManager manager, Context context, int reportType)
   {
-    this.manager = paramManager;
-    this.context = paramContext;
-    this.reportType = paramInt;
+    this.manager = manager;
+    this.context = context;
+    this.reportType = reportType;
   }
 
   @Override
