@@ -24,7 +24,7 @@ public class PermissionUtil {
     public static final int MY_PERMISSIONS_EXTERNAL = 160;
     static Activity _activity;
     private static IPermissionCallback _callback;
-    private static int REQUEST_CODE_PERMISSON = 8090;
+    private static int REQUEST_CODE_PERMISSION = 8090;
     private static Boolean _isChecking = false;
     @SuppressLint("InlinedApi")
     private static String[] needPermissions = {
@@ -89,7 +89,7 @@ public class PermissionUtil {
     }
     @TargetApi(23)
     private static void startRequestPermissions(Set<String> permissions) {
-        _activity.requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_PERMISSON);
+        _activity.requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_PERMISSION);
     }
 
     @TargetApi(23)
@@ -106,13 +106,13 @@ public class PermissionUtil {
 
     @TargetApi(23)
     public static Boolean checkPermission(Activity activity, String permission) {
-        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED ? true : false;
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @TargetApi(23)
      public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results with other request codes, or with empty arrays, are ignored.
-        if (requestCode == REQUEST_CODE_PERMISSON && grantResults != null && grantResults.length > 0) {
+        if (requestCode == REQUEST_CODE_PERMISSION && grantResults != null && grantResults.length > 0) {
             Set<String> newList = new HashSet<String>();
             Boolean shouldShowConfigPanel = false;
             for (int i = 0; i < grantResults.length; i++) {
@@ -135,7 +135,6 @@ public class PermissionUtil {
 
     static public int currentPermissionIndex =0;
     private static void showPermissionDialog(final String[] pers) {
-        final String[] perms = pers;
         // The tip is read now, on the calling thread, using the index as it is at the time of the
         // call.
         final String tips = tipsForPermission[currentPermissionIndex];
@@ -147,12 +146,11 @@ public class PermissionUtil {
                 if( dialog!= null){
                     dialog.dismiss();
                 }
-                CommomDialog normalDialog = new CommomDialog(_activity);
-                dialog = normalDialog;
+                dialog = new CommomDialog(_activity);
                 dialog.setListener(new CommomDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog paramDialog, boolean confirm) {
-                        checkPermissions(perms, _activity);
+                        checkPermissions(pers, _activity);
                         paramDialog.dismiss();
                     }
                 });
