@@ -51,7 +51,7 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
 
             Log.d(TAG, "message = " + message + " , title = " + title);
 
-            if (message.trim().toString().equals("")) {
+            if (message.trim().equals("")) {
                 return;
             }
             // Always notification id 1, so each message replaces the shown notification. Earlier
@@ -71,7 +71,6 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = 0x0;
-        CharSequence tickerText = message;
         long when = System.currentTimeMillis();
         Intent notificationIntent = null;
         PackageManager pm = context.getPackageManager();
@@ -89,7 +88,7 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
                     .getClass());
         }
         Notification notification = new Notification(icon, message, when);
-        notification.tickerText = tickerText;
+        notification.tickerText = message;
 
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -130,9 +129,9 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
     }
 
 	/**
-	 * TASK is the notification id passed to notify.
+	 * notificationId is the id passed to notify.
 	 */
-	public static void generateNotificationNew(Context context, int TASK,
+	public static void generateNotificationNew(Context context, int notificationId,
             String message, String title) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,8 +151,8 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
 
 
         // Returns earlier messages newest first and appends this message to the stored history, so
-        // su never contains the current message.
-        List<String> su = generateJsonMessage(context, message);
+        // oldMessages never contains the current message.
+        List<String> oldMessages = generateJsonMessage(context, message);
 
         // Persisted count. For example, the third message gives "3 new notes" and "+3 more".
         numMessages = Saveaccountandpassword.getNotifiCount(context);
@@ -165,11 +164,11 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
         NotificationCompat.Style style=null;
         // With no earlier history, the single message is shown as big text. Otherwise the inbox
         // lists the current message first, then older ones newest first.
-        if(su.size()!=0){
+        if(oldMessages.size()!=0){
         	style = new NotificationCompat.InboxStyle();
         	((NotificationCompat.InboxStyle) style).addLine(message);
-            for (int i = 0; i < su.size(); i++) {
-            	((NotificationCompat.InboxStyle) style).addLine(su.get(i));
+            for (int i = 0; i < oldMessages.size(); i++) {
+            	((NotificationCompat.InboxStyle) style).addLine(oldMessages.get(i));
             }
         	((NotificationCompat.InboxStyle) style).setBigContentTitle(numMessages
                     + " new notes").setSummaryText("+" + numMessages + " more");
@@ -216,7 +215,7 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
         myNotification.defaults |= Notification.DEFAULT_SOUND;
         myNotification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        notificationManager.notify(TASK, myNotification);
+        notificationManager.notify(notificationId, myNotification);
 
     }
 
@@ -239,7 +238,7 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
             JSONArray listary = obj.getJSONArray("arraytype");
             Log.i(TAG, "listary length is " + listary.length());
 
-            if (!(listary.length() == 0)) {
+            if (listary.length() != 0) {
 
             	//  get old messages
                 for (int i = listary.length() - 1; i >= 0; i--) {
@@ -247,7 +246,7 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
                             "msg"));
                 }
 
-                // add the glece message
+                // add the new message
                 JSONObject newmsgobj = new JSONObject();
                 newmsgobj.put("msg", data);
                 listary.put(newmsgobj);
@@ -256,14 +255,14 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
                 Saveaccountandpassword.saveNotifiMessage(context, message);
                 Log.e(TAG, "listary.length()!=0 +" + message);
             } else {
-            	// crate a new messages collection array
+            	// create a new messages collection array
                 obj = new JSONObject();
-                JSONArray siA = new JSONArray();
+                JSONArray msgArray = new JSONArray();
                 JSONObject msg = new JSONObject();
                 try {
                     msg.put("msg", data);
-                    siA.put(msg);
-                    obj.put("arraytype", siA);
+                    msgArray.put(msg);
+                    obj.put("arraytype", msgArray);
                 } catch (JSONException e) {
                     message = "";
                 }
@@ -273,15 +272,15 @@ public class AldaTiaGcmListenerService extends GcmListenerService {
             }
 
         } catch (JSONException e) {
-            Log.e(TAG, "JSONException" + "" + "+" + e.toString());
+            Log.e(TAG, "JSONException+" + e.toString());
 
             obj = new JSONObject();
-            JSONArray siA = new JSONArray();
+            JSONArray msgArray = new JSONArray();
             JSONObject msg = new JSONObject();
             try {
                 msg.put("msg", data);
-                siA.put(msg);
-                obj.put("arraytype", siA);
+                msgArray.put(msg);
+                obj.put("arraytype", msgArray);
 
             } catch (JSONException f) {
                 message = "";
