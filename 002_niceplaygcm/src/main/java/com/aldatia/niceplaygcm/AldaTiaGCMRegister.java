@@ -205,7 +205,6 @@ public class AldaTiaGCMRegister {
         intent.putExtra("title", MsgTitle);
         intent.putExtra("msg", message);
         int code = Saveaccountandpassword.getNotifiAlarmCode(context);
-        int index = (int) (SystemClock.elapsedRealtime() % 10000);
         intent.putExtra("id", id);
         Log.i("AldaTiaGCMRegister","Saveing index is " + id);
 
